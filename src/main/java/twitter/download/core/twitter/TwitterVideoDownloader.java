@@ -19,6 +19,7 @@ import java.io.File;
 import org.json.JSONObject;
 
 import twitter.download.core.impl.VideoDownloader;
+import twitter.download.core.mmkv.BaseStorage;
 import twitter.download.core.twitter.callback.DownloadImpl;
 import twitter.download.core.twitter.entity.ParseResult;
 import twitter.download.core.twitter.entity.VideoBean;
@@ -30,6 +31,8 @@ import twitter.download.core.utils.Utils;
  */
 public class TwitterVideoDownloader implements VideoDownloader {
     private static final String TAG = "TwitterDownloaderCore";
+    /** Parser address used while MMKV "app_settings" has no "parser_url". */
+    private static final String DEFAULT_PARSER_URL = "https://videoparser.example/v2/index.php";
     private final Context mContext;
     private final String mVideoUrl;
     private boolean isParsing;
@@ -46,7 +49,7 @@ public class TwitterVideoDownloader implements VideoDownloader {
 
     @Override
     public String createDirectory() {
-        // Files go under external storage/package name/Twitter Videos. A mkdirs failure is only
+        // Files go under external storage/package name/TwitterVideos. A mkdirs failure is only
         // logged, and the path is still returned.
         File folder = new File
                 (Environment.getExternalStorageDirectory() + File.separator + mContext.getApplicationInfo().packageName);
@@ -57,8 +60,8 @@ public class TwitterVideoDownloader implements VideoDownloader {
                 Log.e(TAG, "folder.mkdirs failed");
             }
         }
-        //Create subfolder Twitter Videos
-        subFolder = new File(folder.getPath() + File.separator + "Twitter Videos");
+        //Create subfolder TwitterVideos
+        subFolder = new File(folder.getPath() + File.separator + "TwitterVideos");
         if (!subFolder.exists()) {
             boolean mkdirs = subFolder.mkdirs();
             if (!mkdirs) {
@@ -105,7 +108,7 @@ public class TwitterVideoDownloader implements VideoDownloader {
         }
         // While set, this makes downloadVideo return. Every response branch below clears it.
         isParsing = true;
-        AndroidNetworking.post("https://videoparser.example/v2/index.php")
+        AndroidNetworking.post(new BaseStorage("app_settings").mmkv.decodeString("parser_url", DEFAULT_PARSER_URL))
                 .addBodyParameter("id", getVideoId(mVideoUrl))
                 .setPriority(Priority.HIGH)
                 .build()

@@ -86,8 +86,10 @@ public class FirstActivity extends BaseActivity implements LoadAdResult {
 
     private void loadInterstitialAd() {
         String stringConfig = AdConfigStorage.getInstance().getAdConfig("guide_interstitial");
-        if (TextUtils.isEmpty(stringConfig))
+        if (TextUtils.isEmpty(stringConfig)) {
+            skipMainActivity();
             return;
+        }
         try {
             JSONObject jsonObject = new JSONObject(stringConfig);
             JSONArray jsonArray = jsonObject.getJSONArray("ids");
