@@ -168,6 +168,9 @@ public class TwitterVideoDownloader implements VideoDownloader {
             boolean validURL = URLUtil.isValidUrl(link);
             if (validURL) {
                 String destinationDir = createDirectory();
+                // Each download starts anew, so a post's second video gets its own name and polling.
+                videoTitle = null;
+                current = 0;
                 // An empty title becomes "TwitterVideo_<key>.mp4". Otherwise ".mp4" is appended to
                 // the stored title.
                 if (videoTitle == null || videoTitle.equals("")) {

@@ -16,10 +16,12 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 import com.download.you.you.MainActivity;
+import com.download.you.you.ad.base.AdConfigStorage;
 import com.github.shadowsocks.Core;
 import com.github.shadowsocks.bg.BaseService;
 import com.github.shadowsocks.database.Profile;
 import com.github.shadowsocks.database.ProfileManager;
+import com.google.android.gms.ads.AdStandIn;
 import instagram.download.you.R;
 import java.io.*;
 import java.nio.file.Files;
@@ -131,6 +133,27 @@ public class HomeFragmentTest {
         RecyclerView downloaded = activity.findViewById(R.id.rcv_downloaded_videos);
         await(() -> downloaded.getChildCount() == 1);
         assertEquals("1500_2.mp4", text(downloaded.getChildAt(0), R.id.tv_item_text));
+
+        AndroidDownloadManager.last = null;
+        rows.getChildAt(0).findViewById(R.id.tv_item_video_download).performClick();
+        await(() -> AndroidDownloadManager.last != null);
+        ShadowDownloadManager.ShadowRequest second = shadowOf(AndroidDownloadManager.last);
+        assertEquals(new File(dir, "TwitterVideo_1500_1.mp4").getPath(), second.getDestination().getPath());
+        second.setTotalSize(2048);
+        second.setBytesSoFar(2048);
+        await(() -> MMKVHelper.read().size() == 2);
+    }
+
+    @Test
+    public void homeTabShowsItsNativeAd() {
+        AdConfigStorage.getInstance().mmkv.encode("home_native",
+                "{\"ids\":[{\"source\":\"admob\",\"type\":\"native\",\"priority\":1,\"id\":\"home-unit\",\"expired_time\":0}]}");
+        AdStandIn.setFill(true);
+        TextView ad = launch(null).findViewById(R.id.tv_home_ad);
+        shadowOf(Looper.getMainLooper()).idle();
+        AdStandIn.setFill(false);
+        assertEquals("Stand-in ad home-unit", ad.getText().toString());
+        assertEquals(View.VISIBLE, ad.getVisibility());
     }
 
     @Test
