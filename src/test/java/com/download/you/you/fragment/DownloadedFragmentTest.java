@@ -5,15 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ClipboardManager;
-import android.content.ContentProvider;
-import android.content.ContentProviderClient;
-import android.content.ContentValues;
-import android.database.sqlite.SQLiteDatabase;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
 
@@ -21,10 +15,10 @@ import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.download.you.you.HostDownloadManager;
 import com.download.you.you.MainActivity;
 import com.download.you.you.ad.base.AdConfigStorage;
 import com.google.android.gms.ads.AdStandIn;
-import com.google.common.base.Supplier;
 
 import instagram.download.you.R;
 
@@ -82,23 +76,9 @@ public class DownloadedFragmentTest {
         return b;
     }
 
-    /** Inserts the file's row into the media provider, as the media scanner would. */
-    @SuppressWarnings("unchecked")
+    /** The file's row in the media provider, as the media scanner would write it. */
     private void scan(VideoBean b) throws Exception {
-        File f = new File(b.getAbsolutePath());
-        ContentValues v = new ContentValues();
-        v.put(MediaStore.MediaColumns.DATA, f.getPath());
-        v.put(MediaStore.MediaColumns.DISPLAY_NAME, f.getName());
-        v.put(MediaStore.MediaColumns.RELATIVE_PATH,
-                Environment.getExternalStorageDirectory().toURI().relativize(f.getParentFile().toURI()).getPath());
-        // The fake provider's insert() refuses _data and folders outside DCIM/Movies/Pictures,
-        // as Android does for apps; the scanner writes its table directly, and so does this.
-        try (ContentProviderClient c = app.getContentResolver().acquireContentProviderClient(MediaStore.AUTHORITY)) {
-            ContentProvider p = c.getLocalContentProvider();
-            Field db = p.getClass().getDeclaredField("dbSupplier");
-            db.setAccessible(true);
-            ((Supplier<SQLiteDatabase>) db.get(p)).get().insert("files", null, v);
-        }
+        HostDownloadManager.scan(app, new File(b.getAbsolutePath()));
     }
 
     private void open() {
