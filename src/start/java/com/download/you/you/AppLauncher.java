@@ -57,7 +57,7 @@ public class AppLauncher {
     private final Deque<Activity> screens = new ArrayDeque<>();
     private final Application app = RuntimeEnvironment.getApplication();
     private int toasts;
-    private int analytics;
+    private int logsShown;
 
     @Test
     public void start() throws Exception {
@@ -171,9 +171,13 @@ public class AppLauncher {
         if (dialog() != null) {
             System.out.println("  Dialog: " + String.join(" | ", visibleTexts(dialog().getWindow().getDecorView())));
         }
-        List<ShadowLog.LogItem> events = ShadowLog.getLogsForTag("FirebaseAnalytics");
-        for (; analytics < events.size(); analytics++) {
-            System.out.println("  Analytics: " + events.get(analytics).msg);
+        // The app's foreground and background reports (DownloadApp) and its analytics events, new ones only.
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
+        for (; logsShown < logs.size(); logsShown++) {
+            ShadowLog.LogItem log = logs.get(logsShown);
+            if (log.tag.equals("DownloadApp") || log.tag.equals("FirebaseAnalytics")) {
+                System.out.println("  " + log.tag + ": " + log.msg);
+            }
         }
         if (ShadowToast.shownToastCount() > toasts) {
             toasts = ShadowToast.shownToastCount();
