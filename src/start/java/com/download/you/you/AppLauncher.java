@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -35,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -47,7 +49,8 @@ import twitter.download.core.mmkv.BaseStorage;
  * before) that shares the link as ACTION_SEND text/plain, with the parser address set from -Dparser.url.
  * It follows each screen the app opens, and prints the one it lands on with its visible texts. Steps
  * (-Dstart.steps, each "tap:<view id>[#n]" or "swipe:<pager id>") then touch the screen as a user
- * would, in a dialog when one shows, each followed by the screen.
+ * would, in a dialog when one shows, each followed by the screen; "set:<MMKV id>/<key>=<value>" steps
+ * are settings stored before the launch.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -58,6 +61,7 @@ public class AppLauncher {
     private final Application app = RuntimeEnvironment.getApplication();
     private int toasts;
     private int logsShown;
+    private long launched;
 
     @Test
     public void start() throws Exception {
@@ -68,12 +72,25 @@ public class AppLauncher {
             new BaseStorage("app_settings").mmkv.encode("parser_url", System.getProperty("parser.url"));
             intent = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, link);
         }
+        String[] steps = System.getProperty("start.steps", "").trim().split("\\s+");
+        for (String step : steps) {
+            // set:<MMKV id>/<key>=<value>: a setting, as the remote config would store it before the launch
+            if (step.startsWith("set:")) {
+                String[] setting = step.substring(4).split("[/=]", 3);
+                new BaseStorage(setting[0]).mmkv.encode(setting[1], setting[2]);
+            }
+        }
         intent.setClass(app, SplashActivity.class);
+        // Frames come with the clock's time, not at once, so the splash's 8 s bar takes its 8 s.
+        ShadowChoreographer.setPaused(true);
+        launched = SystemClock.uptimeMillis();
         open(SplashActivity.class, intent);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
+        for (int i = 0; i < 90 && shadowOf(app).peekNextStartedActivity() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
         settle(link.isEmpty() ? 0 : 20);
         print("Landed on");
-        for (String step : System.getProperty("start.steps", "").trim().split("\\s+")) {
+        for (String step : steps) {
             if (step.startsWith("tap:") || step.startsWith("swipe:")) {
                 View view = find(step.substring(step.indexOf(':') + 1));
                 if (view instanceof ViewPager) {
@@ -93,7 +110,7 @@ public class AppLauncher {
 
     private void open(Class<? extends Activity> type, Intent intent) {
         screens.push(Robolectric.buildActivity(type, intent).setup().get());
-        System.out.println("Opened " + type.getSimpleName());
+        System.out.println("Opened " + type.getSimpleName() + " at " + (SystemClock.uptimeMillis() - launched) / 1000.0 + " s");
     }
 
     /** "<view id>[#n]": the n-th (from 1) shown view with that id, in the dialog when one shows. */
@@ -155,10 +172,11 @@ public class AppLauncher {
         } while (System.currentTimeMillis() < end || HostDownloadManager.running.get() > 0);
         // Frames drawn, so that scrolls and page switches finish as on a screen.
         View root = screens.peek().getWindow().getDecorView();
-        Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
         for (int i = 0; i < 10; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            root.draw(canvas);
+            if (root.getWidth() > 0) {
+                root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+            }
         }
     }
 
@@ -171,11 +189,11 @@ public class AppLauncher {
         if (dialog() != null) {
             System.out.println("  Dialog: " + String.join(" | ", visibleTexts(dialog().getWindow().getDecorView())));
         }
-        // The app's foreground and background reports (DownloadApp) and its analytics events, new ones only.
+        // The app's foreground and background reports, its ad requests and analytics events, new ones only.
         List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
         for (; logsShown < logs.size(); logsShown++) {
             ShadowLog.LogItem log = logs.get(logsShown);
-            if (log.tag.equals("DownloadApp") || log.tag.equals("FirebaseAnalytics")) {
+            if (log.tag.equals("DownloadApp") || log.tag.equals("FirebaseAnalytics") || log.tag.equals("AdCore")) {
                 System.out.println("  " + log.tag + ": " + log.msg);
             }
         }
