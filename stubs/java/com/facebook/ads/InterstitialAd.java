@@ -5,47 +5,10 @@ package com.facebook.ads;
 
 import android.content.Context;
 
-public class InterstitialAd implements Ad {
-    private final String placementId;
-    private InterstitialAdListener listener;
-    private boolean loaded;
-    private boolean invalidated;
+public class InterstitialAd extends StandInAd<InterstitialAdListener> {
 
     public InterstitialAd(Context context, String placementId) {
-        this.placementId = placementId;
-    }
-
-    public LoadConfigBuilder buildLoadAdConfig() {
-        return new LoadConfigBuilder();
-    }
-
-    public void loadAd(LoadConfig config) {
-        listener = config.listener;
-        final boolean fill = AdStandIn.isFill();
-        AdStandIn.post(new Runnable() {
-            @Override
-            public void run() {
-                if (invalidated) {
-                    return;
-                }
-                if (fill) {
-                    loaded = true;
-                    if (listener != null) {
-                        listener.onAdLoaded(InterstitialAd.this);
-                    }
-                } else if (listener != null) {
-                    listener.onError(InterstitialAd.this, AdStandIn.noFill());
-                }
-            }
-        });
-    }
-
-    public boolean isAdLoaded() {
-        return loaded;
-    }
-
-    public boolean isAdInvalidated() {
-        return invalidated;
+        super(placementId);
     }
 
     /** Shows a loaded ad once (it is not loaded afterwards); does nothing otherwise. */
@@ -54,50 +17,15 @@ public class InterstitialAd implements Ad {
             return;
         }
         loaded = false;
-        AdStandIn.post(new Runnable() {
-            @Override
-            public void run() {
-                if (listener != null) {
-                    listener.onInterstitialDisplayed(InterstitialAd.this);
-                }
+        AdStandIn.post(() -> {
+            if (listener != null) {
+                listener.onInterstitialDisplayed(this);
             }
         });
-        AdStandIn.post(new Runnable() {
-            @Override
-            public void run() {
-                if (listener != null) {
-                    listener.onInterstitialDismissed(InterstitialAd.this);
-                }
+        AdStandIn.post(() -> {
+            if (listener != null) {
+                listener.onInterstitialDismissed(this);
             }
         });
-    }
-
-    public void destroy() {
-        loaded = false;
-        invalidated = true;
-    }
-
-    public static final class LoadConfigBuilder {
-        private InterstitialAdListener listener;
-
-        private LoadConfigBuilder() {
-        }
-
-        public LoadConfigBuilder withAdListener(InterstitialAdListener listener) {
-            this.listener = listener;
-            return this;
-        }
-
-        public LoadConfig build() {
-            return new LoadConfig(listener);
-        }
-    }
-
-    public static final class LoadConfig {
-        private final InterstitialAdListener listener;
-
-        private LoadConfig(InterstitialAdListener listener) {
-            this.listener = listener;
-        }
     }
 }

@@ -5,82 +5,20 @@ package com.facebook.ads;
 
 import android.content.Context;
 
-public class NativeAd implements Ad {
-    private final String placementId;
-    private NativeAdListener listener;
-    private boolean loaded;
-    private boolean invalidated;
+public class NativeAd extends StandInAd<NativeAdListener> {
     private String headline;
 
     public NativeAd(Context context, String placementId) {
-        this.placementId = placementId;
+        super(placementId);
     }
 
-    public LoadConfigBuilder buildLoadAdConfig() {
-        return new LoadConfigBuilder();
-    }
-
-    public void loadAd(LoadConfig config) {
-        listener = config.listener;
-        final boolean fill = AdStandIn.isFill();
-        AdStandIn.post(new Runnable() {
-            @Override
-            public void run() {
-                if (invalidated) {
-                    return;
-                }
-                if (fill) {
-                    loaded = true;
-                    headline = "Stand-in ad " + placementId;
-                    if (listener != null) {
-                        listener.onAdLoaded(NativeAd.this);
-                    }
-                } else if (listener != null) {
-                    listener.onError(NativeAd.this, AdStandIn.noFill());
-                }
-            }
-        });
-    }
-
-    public boolean isAdLoaded() {
-        return loaded;
-    }
-
-    public boolean isAdInvalidated() {
-        return invalidated;
+    @Override
+    void onFilled() {
+        headline = "Stand-in ad " + placementId;
     }
 
     /** "Stand-in ad <placement id>" once a load has filled, null before. */
     public String getAdHeadline() {
         return headline;
-    }
-
-    public void destroy() {
-        loaded = false;
-        invalidated = true;
-    }
-
-    public static final class LoadConfigBuilder {
-        private NativeAdListener listener;
-
-        private LoadConfigBuilder() {
-        }
-
-        public LoadConfigBuilder withAdListener(NativeAdListener listener) {
-            this.listener = listener;
-            return this;
-        }
-
-        public LoadConfig build() {
-            return new LoadConfig(listener);
-        }
-    }
-
-    public static final class LoadConfig {
-        private final NativeAdListener listener;
-
-        private LoadConfig(NativeAdListener listener) {
-            this.listener = listener;
-        }
     }
 }
