@@ -50,7 +50,7 @@ public class SplashActivity extends BaseActivity implements LoadAdResult {
 
     /**
      * Guards skipMainActivity so that the bar ending, the ad callbacks and onNoResult together
-     * start the next screen at most once.
+     * start the next screen at most once, and none once the splash is destroyed.
      */
     private boolean alreadySkip = false;
     private com.facebook.ads.InterstitialAd mInterstitialAd;
@@ -128,6 +128,8 @@ public class SplashActivity extends BaseActivity implements LoadAdResult {
             mInterstitialAd.destroy();
         }
 
+        // Cancelling the bar fires its end listener; a splash the user left starts no screen.
+        alreadySkip = true;
         if (objectAnimator != null) {
             objectAnimator.pause();
             objectAnimator.cancel();
@@ -233,7 +235,9 @@ public class SplashActivity extends BaseActivity implements LoadAdResult {
     @Override
     public void onInterstitialAdReady(com.facebook.ads.InterstitialAd interstitialAd, Ad baseAd) {
         // Pausing the bar stops its timeout from leaving while the ad is on screen.
-        // onInterstitialAdDismiss then does the exit.
+        // onInterstitialAdDismiss then does the exit. An ad that loads after the splash moved on
+        // or was destroyed is not shown.
+        if (alreadySkip) return;
         mInterstitialAd = interstitialAd;
         objectAnimator.pause();
         showInterstitialAd();
@@ -241,6 +245,7 @@ public class SplashActivity extends BaseActivity implements LoadAdResult {
 
     @Override
     public void onMobInterstitialAdReady(InterstitialAd interstitialAd) {
+        if (alreadySkip) return;
         admobInterstitialAd = interstitialAd;
         objectAnimator.pause();
         showInterstitialAd();

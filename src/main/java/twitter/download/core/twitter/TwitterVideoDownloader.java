@@ -90,7 +90,7 @@ public class TwitterVideoDownloader implements VideoDownloader {
                 mCallback.onParseFailed(0);
             }
         }
-        return "";
+        return null;
     }
 
     /**
@@ -106,10 +106,13 @@ public class TwitterVideoDownloader implements VideoDownloader {
             }
             return;
         }
+        // getVideoId has already reported a link without a status segment, so no request is sent.
+        String videoId = getVideoId(mVideoUrl);
+        if (videoId == null) return;
         // While set, this makes downloadVideo return. Every response branch below clears it.
         isParsing = true;
         AndroidNetworking.post(new BaseStorage("app_settings").mmkv.decodeString("parser_url", DEFAULT_PARSER_URL))
-                .addBodyParameter("id", getVideoId(mVideoUrl))
+                .addBodyParameter("id", videoId)
                 .setPriority(Priority.HIGH)
                 .build()
                 .getAsJSONObject(new JSONObjectRequestListener() {
@@ -183,8 +186,7 @@ public class TwitterVideoDownloader implements VideoDownloader {
                     DownloadManager.Request request = new DownloadManager.Request(Uri.parse(link));
                     request.allowScanningByMediaScanner();
                     request.setDescription("Downloading")
-                            .setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE)
-                            .setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI)
+                            .setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE | DownloadManager.Request.NETWORK_WIFI)
                             .setDestinationUri(Uri.fromFile(file))
                             .setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
                             .setVisibleInDownloadsUi(true)
@@ -192,8 +194,9 @@ public class TwitterVideoDownloader implements VideoDownloader {
 
                     DownloadManager downloadManager = (DownloadManager) mContext.getSystemService(Context.DOWNLOAD_SERVICE);
                     long downloadId = downloadManager.enqueue(request);
-                    // Polls on the calling thread until progress reaches at least 99, reporting
-                    // each poll. This blocks the caller, so don't call it from the main thread.
+                    // Polls on the calling thread until progress reaches at least 99, or the download
+                    // fails or is removed, reporting each poll. This blocks the caller, so don't call
+                    // it from the main thread.
                     while (current < 99) {
                         current = getDownloadPercent(downloadManager, downloadId);
                         if (mCallback != null) {
@@ -217,18 +220,23 @@ public class TwitterVideoDownloader implements VideoDownloader {
 
     /**
      * Percent is bytes so far times 100 divided by total size, so 512 of 2048 bytes gives 25.
-     * Returns 0 when the ID has no row.
+     * Returns 0 while the total size is not known yet. Throws when the download failed or its row
+     * was removed.
      */
     private int getDownloadPercent(DownloadManager downloadManager, long downloadId) {
         DownloadManager.Query query = new DownloadManager.Query().setFilterById(downloadId);
-        Cursor cursor = downloadManager.query(query);
-        if (cursor.moveToFirst()) {
-            int downloadStatus = cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR);
-            long totalSize = cursor.getLong(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
-            long currentSize = cursor.getLong(downloadStatus);
-            return (int) ((currentSize * 100) / totalSize);
+        try (Cursor cursor = downloadManager.query(query)) {
+            if (cursor.moveToFirst()) {
+                if (cursor.getInt(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_FAILED) {
+                    throw new IllegalStateException("download failed");
+                }
+                int downloadStatus = cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR);
+                long totalSize = cursor.getLong(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+                long currentSize = cursor.getLong(downloadStatus);
+                return totalSize > 0 ? (int) ((currentSize * 100) / totalSize) : 0;
+            }
         }
-        return 0;
+        throw new IllegalStateException("download removed");
     }
 
 }

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
@@ -102,6 +103,18 @@ public class SplashActivityTest {
         run(9000);
         assertEquals(MainActivity.class.getName(), next(a).getComponent().getClassName());
         assertNull(next(a));
+    }
+
+    @Test
+    public void splashLeftWithBackStartsNothingAndShowsNoLateAd() {
+        ActivityController<SplashActivity> c = Robolectric.buildActivity(SplashActivity.class).setup();
+        c.get().onBackPressed();
+        c.pause().stop().destroy();
+        run(9000);
+        assertNull(next(c.get()));
+        // an interstitial that finishes loading after the splash is gone
+        c.get().onMobInterstitialAdReady(new com.google.android.gms.ads.InterstitialAd(c.get()));
+        assertNull(next(c.get()));
     }
 
     private List<Profile> profiles(String config) {

@@ -110,6 +110,8 @@ public class FirstActivity extends BaseActivity implements LoadAdResult {
             AdCore.loadInterstitialAd(FirstActivity.this, adConfigs, this, "guide_interstitial");
         } catch (JSONException e) {
             e.printStackTrace();
+            // A broken config shows no ad, as an empty one does.
+            skipMainActivity();
         }
     }
 

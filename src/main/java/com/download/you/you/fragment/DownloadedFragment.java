@@ -373,9 +373,8 @@ public class DownloadedFragment extends BaseFragment implements OnItemClickListe
             Log.e(TAG, "nativeAd.isAdInvalidated()");
             return;
         }
-        // The old row is removed only when it is a Facebook ad and the list has more than one row;
-        // a list holding just one ad row gets a second row above it.
-        if (adapter.getData().size() > 1 && ((MultiItem) adapter.getData().get(0)).getNativeAd() != null) {
+        // An ad row already at the top, Facebook or AdMob, is replaced, so one ad row shows at most.
+        if (adapter.getData().size() > 0 && ((MultiItem) adapter.getData().get(0)).getItemType() != 0) {
             adapter.getData().remove(0);
         }
         MultiItem multiItem = new MultiItem();
@@ -398,7 +397,7 @@ public class DownloadedFragment extends BaseFragment implements OnItemClickListe
             nativeAd.destroy();
             return;
         }
-        if (this.adapter.getData().size() > 1 && ((MultiItem) adapter.getData().get(0)).getUnifiedNativeAd() != null) {
+        if (this.adapter.getData().size() > 0 && ((MultiItem) adapter.getData().get(0)).getItemType() != 0) {
             this.adapter.getData().remove(0);
         }
         // Destroys the AdMob ad shown before, so only one is held at a time.

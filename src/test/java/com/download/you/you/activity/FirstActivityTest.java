@@ -40,10 +40,13 @@ public class FirstActivityTest {
     }
 
     @Test
-    public void guideLeadsToMainWhenItsAdHasNoFill() {
-        AdConfigStorage.getInstance().mmkv.encode("guide_interstitial",
-                "{\"ids\":[{\"source\":\"admob\",\"type\":\"interstitial\",\"priority\":1,\"id\":\"g1\",\"expired_time\":0}]}");
-        FirstActivity a = Robolectric.buildActivity(FirstActivity.class).setup().get();
-        assertEquals(MainActivity.class.getName(), guideToEnd(a).getComponent().getClassName());
+    public void guideLeadsToMainWhenItsAdHasNoFillOrItsConfigIsBroken() {
+        for (String ids : new String[] {"[{\"source\":\"admob\",\"type\":\"interstitial\",\"priority\":1,\"id\":\"g1\",\"expired_time\":0}]",
+                "[{\"source\":\"fb\",\"type\":\"interstitial\",\"priority\":1,\"id\":\"f1\",\"expired_time\":0}]",
+                "[{\"source\":\"admob\"}]"}) {
+            AdConfigStorage.getInstance().mmkv.encode("guide_interstitial", "{\"ids\":" + ids + "}");
+            FirstActivity a = Robolectric.buildActivity(FirstActivity.class).setup().get();
+            assertEquals(MainActivity.class.getName(), guideToEnd(a).getComponent().getClassName());
+        }
     }
 }

@@ -18,6 +18,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.download.you.you.HostDownloadManager;
 import com.download.you.you.MainActivity;
 import com.download.you.you.ad.base.AdConfigStorage;
+import com.download.you.you.fragment.adapter.VideoDownloadedAdapter;
 import com.google.android.gms.ads.AdStandIn;
 
 import instagram.download.you.R;
@@ -209,18 +210,19 @@ public class DownloadedFragmentTest {
                 "{\"ids\":[{\"source\":\"admob\",\"type\":\"native\",\"priority\":1,\"id\":\"unit-n\",\"expired_time\":0}]}");
         AdStandIn.setFill(true);
         open();
+        Object first = null;
         for (int resume = 1; resume <= 6; resume++) {
             if (resume > 1) {
-                EventBus.getDefault().post(new MessageEvent(2));
                 ctl.pause().resume();
                 idle();
             }
-            boolean ad = resume % 5 == 1;
-            assertEquals(ad ? 1 : 0, rv.getAdapter().getItemCount());
-            if (ad) {
-                assertEquals(2, rv.getAdapter().getItemViewType(0));
-                assertEquals("Stand-in ad unit-n", text(row(0), R.id.tv_native_ad_headline));
-            }
+            // the sixth resume's ad replaces the ad row that the list holds alone
+            assertEquals(1, rv.getAdapter().getItemCount());
+            assertEquals(2, rv.getAdapter().getItemViewType(0));
+            assertEquals("Stand-in ad unit-n", text(row(0), R.id.tv_native_ad_headline));
+            Object shown = ((VideoDownloadedAdapter) rv.getAdapter()).getData().get(0).getUnifiedNativeAd();
+            if (resume == 1) first = shown;
+            assertEquals(resume < 6, shown == first);
         }
     }
 

@@ -46,6 +46,8 @@ public class HomeFragmentTest {
     @Implements(DownloadManager.class)
     public static class AndroidDownloadManager extends ShadowDownloadManager {
         static volatile DownloadManager.Request last;
+        static volatile android.database.Cursor lastCursor;
+        static volatile boolean cursorLeft;
 
         @Implementation
         protected long enqueue(DownloadManager.Request request) {
@@ -53,6 +55,12 @@ public class HomeFragmentTest {
             shadowOf(request).setTotalSize(-1);
             last = request;
             return id;
+        }
+
+        @Implementation
+        protected android.database.Cursor query(DownloadManager.Query query) {
+            if (lastCursor != null && !lastCursor.isClosed()) cursorLeft = true;
+            return lastCursor = super.query(query);
         }
     }
 
@@ -121,6 +129,8 @@ public class HomeFragmentTest {
         String path = new File(dir, "TwitterVideo_1500_2.mp4").getPath();
         assertEquals(base + "files/1500_2/1500_2.mp4", request.getUri().toString());
         assertEquals(path, request.getDestination().getPath());
+        assertEquals(DownloadManager.Request.NETWORK_MOBILE | DownloadManager.Request.NETWORK_WIFI,
+                request.getAllowedNetworkTypes());
 
         request.setTotalSize(3000);
         request.setBytesSoFar(3000);
@@ -142,6 +152,19 @@ public class HomeFragmentTest {
         second.setTotalSize(2048);
         second.setBytesSoFar(2048);
         await(() -> MMKVHelper.read().size() == 2);
+        assertFalse("a progress cursor was left open", AndroidDownloadManager.cursorLeft);
+    }
+
+    @Test
+    public void failedDownloadEndsWithItsMessage() throws Exception {
+        AndroidDownloadManager.last = null;
+        RecyclerView rows = launch(LINK).findViewById(R.id.rcv_videos);
+        await(() -> rows.getChildCount() == 2);
+        rows.getChildAt(0).findViewById(R.id.tv_item_video_download).performClick();
+        await(() -> AndroidDownloadManager.last != null);
+        shadowOf(AndroidDownloadManager.last).setStatus(DownloadManager.STATUS_FAILED);
+        await(() -> "Video Can't be downloaded! Try Again".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(MMKVHelper.read().isEmpty());
     }
 
     @Test

@@ -58,8 +58,7 @@ public class AdCore {
             // This consumes the caller's list, so the list must be mutable, and tried entries are
             // gone from it afterwards. Pass a copy to keep the configs.
             AdConfig adConfig = configs.remove(0);
-            // A source other than fb or admob drops the entry with no callback, so the chain stops
-            // there.
+            // A source other than fb or admob is skipped, and the next config is tried.
             if (adConfig.getSource().equals("fb")) {
                 LoadFBAdListener fbAdListener = new LoadFBAdListener() {
                     @Override
@@ -122,6 +121,8 @@ public class AdCore {
                 });
                 AdRequest adRequest = new AdRequest.Builder().build();
                 interstitialAd.loadAd(adRequest);
+            } else {
+                loadInterstitialAd(context, configs, adResult);
             }
         } else {
             Log.i(TAG, "onNoResult");
@@ -160,7 +161,7 @@ public class AdCore {
                 AdConfig adConfig = configs.remove(0);
                 Log.i(TAG, "请求插页广告位" + adPlace + "第" + adConfig.getPriority() + "层");
                 // Only admob entries are requested here. Other sources are removed from the list
-                // and nothing is called back.
+                // and the next config is tried.
                 if (adConfig.getSource().equals("admob")) {
                     com.google.android.gms.ads.InterstitialAd interstitialAd = new com.google.android.gms.ads.InterstitialAd(context);
                     interstitialAd.setAdUnitId(adConfig.getId());
@@ -198,6 +199,8 @@ public class AdCore {
                     });
                     AdRequest adRequest = new AdRequest.Builder().build();
                     interstitialAd.loadAd(adRequest);
+                } else {
+                    loadInterstitialAd(context, configs, adResult, adPlace);
                 }
             } else {
                 Log.i(TAG, "插页广告位:" + adPlace + "三层请求没有广告返回");
@@ -279,6 +282,9 @@ public class AdCore {
 
                     AdRequest adRequest = new AdRequest.Builder().build();
                     adLoader.loadAd(adRequest);
+                } else {
+                    // Only admob entries are requested here; another source moves on to the next.
+                    cacheHomeNativeAd(context, configs, adPlace, adResult);
                 }
             } else {
                 Log.i(TAG, "原生广告位:" + adPlace + "三层请求没有广告返回");
@@ -343,13 +349,17 @@ public class AdCore {
                 }
                 Log.i(TAG, "Native Ad request 3 ad and cached");
                 AdLoader adLoader = new AdLoader.Builder(context, adConfig.getId()).forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
+                    private boolean handedOut;
+
                     @Override
                     public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
                         nativeAdList.add(unifiedNativeAd);
-                        // The callback waits until three ads are in the list, then hands out the
-                        // oldest and keeps the rest. Example: three loads leave two cached, those
-                        // serve the next two admob calls, and the call after that requests again.
-                        if (nativeAdList.size() >= 3) {
+                        // The first ad of the request goes to the caller at once, oldest first,
+                        // and the others are kept, however many arrive. Example: three loads leave
+                        // two cached, those serve the next two admob calls, and the call after
+                        // that requests again.
+                        if (!handedOut) {
+                            handedOut = true;
                             adResult.onAdmobNativeAdReady(nativeAdList.remove(0));
                         }
                     }
@@ -391,6 +401,8 @@ public class AdCore {
                 // Asks admob for up to three ads in one request. Each one arrives separately
                 // through onUnifiedNativeAdLoaded.
                 adLoader.loadAds(adRequest, 3);
+            } else {
+                cacheNativeAd(context, configs, adResult);
             }
         } else {
             Log.i(TAG, "Native Ad onNoResult");

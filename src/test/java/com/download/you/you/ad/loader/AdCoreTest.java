@@ -76,20 +76,21 @@ public class AdCoreTest {
         idle();
         assertEquals(List.of("onMobInterstitialAdReady"), calls);
 
-        // an unknown source ends the chain: the filled admob entry after it is never asked
+        // an unknown source is skipped: the filled admob entry after it is asked
         calls.clear();
         c = cfg("other:x", "admob:a2");
         AdCore.loadInterstitialAd(ctx, c, r);
         idle();
-        assertEquals(List.of(), calls);
-        assertEquals(1, c.size());
+        assertEquals(List.of("onMobInterstitialAdReady"), calls);
+        assertTrue(c.isEmpty());
     }
 
     @Test
     public void preloadFillsPlaceCacheHandedOutOnce() {
         fills(false, true);
-        AdCore.loadInterstitialAd(ctx, cfg("admob:p1"), null, "place_i");
-        AdCore.cacheHomeNativeAd(ctx, cfg("admob:n1"), "place_n", null);
+        // a place requests admob only; the fb entry before it is skipped
+        AdCore.loadInterstitialAd(ctx, cfg("fb:f1", "admob:p1"), null, "place_i");
+        AdCore.cacheHomeNativeAd(ctx, cfg("fb:f2", "admob:n1"), "place_n", null);
         idle();
         assertEquals(List.of(), calls);
         fills(false, false);
@@ -119,6 +120,9 @@ public class AdCoreTest {
     public void threeAdNativeCacheServesNextTwo() {
         fills(false, true);
         AdCore.cacheNativeAd(ctx, cfg("admob:c1"), r);
+        // the first ad to arrive is handed out, before the others
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        assertEquals(List.of("onAdmobNativeAdReady"), calls);
         idle();
         assertEquals(List.of("onAdmobNativeAdReady"), calls);
         fills(false, false);
