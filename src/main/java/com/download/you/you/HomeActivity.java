@@ -119,16 +119,16 @@ public class HomeActivity extends BaseMainActivity implements DownloadedFragment
         // applied.
         View tabView = LayoutInflater.from(this).inflate(R.layout.main_tab_view, null);
         TextView tvName = tabView.findViewById(R.id.tv_tab_name);
-        ImageView tvIcon = tabView.findViewById(R.id.tv_tab_icon);
+        ImageView ivIcon = tabView.findViewById(R.id.tv_tab_icon);
         if (fragment instanceof HomeFragment) {
             tvName.setText(getString(R.string.app_home));
-            tvIcon.setBackground(Utils.getDrawable(this, R.drawable.main_tab_home));
+            ivIcon.setBackground(Utils.getDrawable(this, R.drawable.main_tab_home));
         } else if (fragment instanceof DownloadedFragment) {
             tvName.setText(getString(R.string.app_downloads));
-            tvIcon.setBackground(Utils.getDrawable(this, R.drawable.main_tab_download));
+            ivIcon.setBackground(Utils.getDrawable(this, R.drawable.main_tab_download));
         } else if (fragment instanceof MoreFragment) {
             tvName.setText(getString(R.string.app_more));
-            tvIcon.setBackground(Utils.getDrawable(this, R.drawable.main_tab_more));
+            ivIcon.setBackground(Utils.getDrawable(this, R.drawable.main_tab_more));
         }
         return tabView;
     }

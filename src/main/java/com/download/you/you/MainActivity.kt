@@ -338,19 +338,19 @@ class MainActivity : BaseMainActivity(), DownloadedFragmentCallback, LoadAdResul
         // Only Connected or Stopped end a pending attempt. Intermediate states leave the flag set
         // until one of them arrives.
         if (isStartConnecting) {
-            val mFirebaseAnalytics = FirebaseAnalytics.getInstance(this)
+            val firebaseAnalytics = FirebaseAnalytics.getInstance(this)
             val firebaseBundle = Bundle()
             if (state == BaseService.State.Connected) {
                 Timber.tag("MainActivity--").i("success-->currentIp-->$mCurrentIP")
                 firebaseBundle.putString("vpn_connect_status", "success")
                 firebaseBundle.putString("vpn_connect_location", mCurrentIP)
-                mFirebaseAnalytics.logEvent("vpn_connect", firebaseBundle)
+                firebaseAnalytics.logEvent("vpn_connect", firebaseBundle)
                 isStartConnecting = false
             } else if (state == BaseService.State.Stopped) {
                 Timber.tag("MainActivity--").i("failed-->currentIp-->$mCurrentIP")
                 firebaseBundle.putString("vpn_connect_status", "failed")
                 firebaseBundle.putString("vpn_connect_location", mCurrentIP)
-                mFirebaseAnalytics.logEvent("vpn_connect", firebaseBundle)
+                firebaseAnalytics.logEvent("vpn_connect", firebaseBundle)
                 isStartConnecting = false
             }
         }
@@ -435,13 +435,13 @@ class MainActivity : BaseMainActivity(), DownloadedFragmentCallback, LoadAdResul
             val adConfigList = ArrayList<AdConfig>()
             for (i in 0 until idsArray.length()) {
                 val idObject = idsArray.getJSONObject(i)
-                val adConfig1 = AdConfig()
-                adConfig1.source = idObject.getString("source")
-                adConfig1.type = idObject.getString("type")
-                adConfig1.priority = idObject.getInt("priority")
-                adConfig1.id = idObject.getString("id")
-                adConfig1.expired_time = idObject.getInt("expired_time")
-                adConfigList.add(adConfig1)
+                val config = AdConfig()
+                config.source = idObject.getString("source")
+                config.type = idObject.getString("type")
+                config.priority = idObject.getInt("priority")
+                config.id = idObject.getString("id")
+                config.expired_time = idObject.getInt("expired_time")
+                adConfigList.add(config)
             }
             // Sorting ascends by priority, so the entry with the lowest priority number is handed
             // to AdCore first.
@@ -491,13 +491,13 @@ class MainActivity : BaseMainActivity(), DownloadedFragmentCallback, LoadAdResul
             val adConfigList = ArrayList<AdConfig>()
             for (i in 0 until idsArray.length()) {
                 val idObject = idsArray.getJSONObject(i)
-                val adConfig1 = AdConfig()
-                adConfig1.source = idObject.getString("source")
-                adConfig1.type = idObject.getString("type")
-                adConfig1.priority = idObject.getInt("priority")
-                adConfig1.id = idObject.getString("id")
-                adConfig1.expired_time = idObject.getInt("expired_time")
-                adConfigList.add(adConfig1)
+                val config = AdConfig()
+                config.source = idObject.getString("source")
+                config.type = idObject.getString("type")
+                config.priority = idObject.getInt("priority")
+                config.id = idObject.getString("id")
+                config.expired_time = idObject.getInt("expired_time")
+                adConfigList.add(config)
             }
             adConfigList.sortWith(Comparator.comparingInt(AdConfig::priority));
             // Results come back to this activity's onInterstitialAdReady/onMobInterstitialAdReady,

@@ -355,26 +355,26 @@ public class SplashActivity extends BaseActivity implements LoadAdResult {
 
                 }
             });
-            String ss = ServiceConfigStorage.getInstance().getServiceConfig();
-            JSONArray jsonArray = new JSONArray(ss);
+            String serviceConfig = ServiceConfigStorage.getInstance().getServiceConfig();
+            JSONArray jsonArray = new JSONArray(serviceConfig);
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
-                Profile p1 = new Profile();
-                p1.setHost(jsonObject.getString("ip"));
-                p1.setRemotePort(jsonObject.getInt("remotePort"));
-                p1.setPassword(jsonObject.getString("password"));
-                p1.setMethod(jsonObject.getString("method"));
-                ProfileManager.INSTANCE.createProfile(p1);
+                Profile profile = new Profile();
+                profile.setHost(jsonObject.getString("ip"));
+                profile.setRemotePort(jsonObject.getInt("remotePort"));
+                profile.setPassword(jsonObject.getString("password"));
+                profile.setMethod(jsonObject.getString("method"));
+                ProfileManager.INSTANCE.createProfile(profile);
             }
         } catch(SQLException | JSONException e) {
             e.printStackTrace();
-            Profile p1 = new Profile();
-            p1.setHost(VConfigConstant.MIRAMA_USA);
-            p1.setRemotePort(VConfigConstant.MIRAMA_PORT);
-            p1.setPassword(VConfigConstant.MIRAMA_KEY);
-            p1.setMethod(VConfigConstant.MIRAMA_METHOD);
+            Profile profile = new Profile();
+            profile.setHost(VConfigConstant.MIRAMA_USA);
+            profile.setRemotePort(VConfigConstant.MIRAMA_PORT);
+            profile.setPassword(VConfigConstant.MIRAMA_KEY);
+            profile.setMethod(VConfigConstant.MIRAMA_METHOD);
             try {
-                ProfileManager.INSTANCE.createProfile(p1);
+                ProfileManager.INSTANCE.createProfile(profile);
             } catch (SQLException throwables) {
                 throwables.printStackTrace();
             }

@@ -74,17 +74,17 @@ public class TwitterVideoDownloader implements VideoDownloader {
     @Override
     public String getVideoId(String url) {
         try {
-            String trim = null;
+            String videoId = null;
             if (url.contains("?")) {
                 String substring = url.substring(url.indexOf("status"));
                 int i = substring.indexOf("/");
-                trim = substring.substring(i + 1, substring.indexOf("?"));
+                videoId = substring.substring(i + 1, substring.indexOf("?"));
             } else {
                 String substring = url.substring(url.indexOf("status"));
                 int i = substring.indexOf("/");
-                trim = substring.substring(i + 1);
+                videoId = substring.substring(i + 1);
             }
-            return trim;
+            return videoId;
         } catch (Exception e) {
             if (mCallback != null) {
                 mCallback.onParseFailed(0);
@@ -119,17 +119,17 @@ public class TwitterVideoDownloader implements VideoDownloader {
                     @Override
                     public void onResponse(JSONObject response) {
                         Log.i(TAG, response.toString());
-                        String s = response.toString();
+                        String json = response.toString();
                         // A plain text check for "url" rejects responses before Gson runs. Only a
                         // non-empty video list counts as success.
-                        if (!s.contains("url")) {
+                        if (!json.contains("url")) {
                             isParsing = false;
                             isCouldDownload = false;
                             if (mCallback != null) {
                                 mCallback.onParseFailed(0);
                             }
                         } else {
-                            ParseResult parseResult = new Gson().fromJson(s, ParseResult.class);
+                            ParseResult parseResult = new Gson().fromJson(json, ParseResult.class);
                             if (parseResult == null || parseResult.getVideos() == null || parseResult.getVideos().size() == 0) {
                                 isParsing = false;
                                 isCouldDownload = false;
@@ -230,9 +230,9 @@ public class TwitterVideoDownloader implements VideoDownloader {
                 if (cursor.getInt(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_FAILED) {
                     throw new IllegalStateException("download failed");
                 }
-                int downloadStatus = cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR);
+                int bytesSoFarColumn = cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR);
                 long totalSize = cursor.getLong(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
-                long currentSize = cursor.getLong(downloadStatus);
+                long currentSize = cursor.getLong(bytesSoFarColumn);
                 return totalSize > 0 ? (int) ((currentSize * 100) / totalSize) : 0;
             }
         }

@@ -40,7 +40,7 @@ import twitter.download.core.utils.Utils;
  */
 public class FirstActivity extends BaseActivity implements LoadAdResult {
 
-    private View view;
+    private View lastGuidePage;
     private InterstitialAd admobInterstitialAd;
 
     @Override
@@ -56,14 +56,14 @@ public class FirstActivity extends BaseActivity implements LoadAdResult {
         views.add(View.inflate(this, R.layout.layout_guide_two, null));
         // The third page is kept in a field because setListeners attaches the click handler to a
         // view inside it. It must be inflated before setListeners runs.
-        view = View.inflate(this, R.layout.layout_guide_three, null);
-        views.add(view);
+        lastGuidePage = View.inflate(this, R.layout.layout_guide_three, null);
+        views.add(lastGuidePage);
         guideContent.setData(views);
     }
 
     @Override
     public void setListeners() {
-        view.findViewById(R.id.iv_guide_3_2).setOnClickListener(this);
+        lastGuidePage.findViewById(R.id.iv_guide_3_2).setOnClickListener(this);
     }
 
     @Override

@@ -12,10 +12,10 @@ public class DownloadAnalytics {
      * on each call.
      */
     public static void analytics(Context context, String key, String param, String value) {
-        FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
+        FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(context);
         Bundle bundle = new Bundle();
         bundle.putString(param, value);
-        mFirebaseAnalytics.logEvent(key, bundle);
+        firebaseAnalytics.logEvent(key, bundle);
 
     }
 
@@ -23,11 +23,11 @@ public class DownloadAnalytics {
      * Same as above with two parameters; if param2 equals param1, value2 replaces value1.
      */
     public static void analytics(Context context, String key, String param1, String value1, String param2, String value2) {
-        FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
+        FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(context);
         Bundle bundle = new Bundle();
         bundle.putString(param1, value1);
         bundle.putString(param2, value2);
-        mFirebaseAnalytics.logEvent(key, bundle);
+        firebaseAnalytics.logEvent(key, bundle);
 
     }
 

@@ -17,7 +17,7 @@ public class LifeCycleJava implements Application.ActivityLifecycleCallbacks {
     private int STATE_FOREGROUND = 0;
     private int STATE_BACKGROUND = 1;
     private int currentState = 0;
-    private int resumeActivityCount = 0; // 统计有多少activity处于started状态
+    private int startedActivityCount = 0; // 统计有多少activity处于started状态
     private AppStateChangeListener appStateChangeListener = null;
     private String TAG = "LifeTag";
 
@@ -40,11 +40,11 @@ public class LifeCycleJava implements Application.ActivityLifecycleCallbacks {
         Log.i(TAG, "onStarted ->" + activity.getClass().getSimpleName());
         // Only the first started activity counts as entering the foreground, and the listener runs
         // before the count is raised.
-        if (resumeActivityCount == 0) {
+        if (startedActivityCount == 0) {
             currentState = STATE_FOREGROUND;
             appStateChangeListener.appTurnIntoForeground(activity);
         }
-        resumeActivityCount += 1;
+        startedActivityCount += 1;
     }
 
     @Override
@@ -60,10 +60,10 @@ public class LifeCycleJava implements Application.ActivityLifecycleCallbacks {
     @Override
     public void onActivityStopped(@NonNull Activity activity) {
         Log.i(TAG, "onStopped ->" + activity.getClass().getSimpleName());
-        --resumeActivityCount;
+        --startedActivityCount;
         // Moving from one activity to another keeps the count above zero, because the new one
         // starts before the old one stops.
-        if (resumeActivityCount == 0) {
+        if (startedActivityCount == 0) {
             currentState = STATE_BACKGROUND;
             appStateChangeListener.appTurnIntoBackGround(activity);
         }

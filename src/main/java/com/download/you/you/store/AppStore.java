@@ -36,7 +36,7 @@ public class AppStore extends BaseStorage {
         return mmkv.decodeBool("is_first_guide",true);
     }
 
-    public void setFirstGuide(boolean isFirstStart) {
-        mmkv.encode("is_first_guide", isFirstStart);
+    public void setFirstGuide(boolean isFirstGuide) {
+        mmkv.encode("is_first_guide", isFirstGuide);
     }
 }

@@ -40,7 +40,7 @@ public class AdCore {
      * null and remove it when they hand it out. A value is an admob InterstitialAd or a
      * UnifiedNativeAd, depending on which method filled that place.
      */
-    private static final Map<String, Object> mMap = new HashMap<>();
+    private static final Map<String, Object> placeCache = new HashMap<>();
     private static final String ADMOB_NATIVE_TEST_CODE = "ca-app-pub-3940256099942544/2247696110";
     private static final String ADMOB_INTERSTITIAL_TEST_CODE = "ca-app-pub-3940256099942544/1033173712";
 
@@ -137,11 +137,11 @@ public class AdCore {
     public static void loadInterstitialAd(Context context, List<AdConfig> configs, LoadAdResult adResult, final String adPlace) {
         // A stored ad for this place wins and no request is made. When adResult is null and the
         // place is already filled, the call does nothing.
-        if (mMap.get(adPlace) != null) {
+        if (placeCache.get(adPlace) != null) {
             if (adResult != null) {
                 Log.i(TAG, "插页广告位：" + adPlace + "的缓存没有使用");
                 // Removing it from the map means the same ad is handed out only once.
-                com.google.android.gms.ads.InterstitialAd interstitialAd = (com.google.android.gms.ads.InterstitialAd) mMap.remove(adPlace);
+                com.google.android.gms.ads.InterstitialAd interstitialAd = (com.google.android.gms.ads.InterstitialAd) placeCache.remove(adPlace);
                 if (interstitialAd != null) {
                     adResult.onMobInterstitialAdReady(interstitialAd);
                     // The listener attached during loading belonged to the preloading call. A new
@@ -153,7 +153,7 @@ public class AdCore {
                             adResult.onInterstitialAdDismiss();
                         }
                     });
-                    Log.i(TAG, "插页广告位：" + adPlace + "缓存使用后缓存map的大小->" + mMap.size());
+                    Log.i(TAG, "插页广告位：" + adPlace + "缓存使用后缓存map的大小->" + placeCache.size());
                 }
             }
         } else {
@@ -178,7 +178,7 @@ public class AdCore {
                             } else {
                                 Log.i(TAG, "插页广告位 " + adPlace + "请求成功->放入缓存");
                                 // This replaces any ad already stored for this place.
-                                mMap.put(adPlace, interstitialAd);
+                                placeCache.put(adPlace, interstitialAd);
                             }
                         }
 
@@ -222,12 +222,12 @@ public class AdCore {
     public static void cacheHomeNativeAd(Context context, List<AdConfig> configs, String adPlace, LoadAdResult adResult) {
         // A stored ad is used first and no request is made. With a null adResult, the stored ad
         // stays in the map.
-        if (mMap.get(adPlace) != null) {
+        if (placeCache.get(adPlace) != null) {
             Log.i(TAG, "广告位：" + adPlace + "的缓存没有使用");
             if (adResult != null) {
-                adResult.onAdmobNativeAdReady((UnifiedNativeAd) mMap.remove(adPlace));
+                adResult.onAdmobNativeAdReady((UnifiedNativeAd) placeCache.remove(adPlace));
             }
-            Log.i(TAG, "广告位：" + adPlace + "缓存使用后缓存map的大小->" + mMap.size());
+            Log.i(TAG, "广告位：" + adPlace + "缓存使用后缓存map的大小->" + placeCache.size());
         } else {
             if (configs.size() > 0) {
                 AdConfig adConfig = configs.remove(0);
@@ -245,7 +245,7 @@ public class AdCore {
                                 adResult.onAdmobNativeAdReady(unifiedNativeAd);
                             } else {
                                 Log.i(TAG, "原生广告位 " + adPlace + "请求成功->放入缓存");
-                                mMap.put(adPlace, unifiedNativeAd);
+                                placeCache.put(adPlace, unifiedNativeAd);
                             }
                         }
                     }).withAdListener(new AdListener() {

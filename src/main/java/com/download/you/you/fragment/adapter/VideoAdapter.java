@@ -32,20 +32,20 @@ public class VideoAdapter extends BaseQuickAdapter<VideoBean, BaseViewHolder> {
         // The name is the second-to-last URL path segment, so "a/b/c/file" shows "c". A null URL
         // or one without "/" shows "Unknown".
         try {
-            String t = item.getUrl();
-            t = t.substring(0, t.lastIndexOf("/"));
-            t = t.substring(t.lastIndexOf("/") + 1);
-            helper.setText(R.id.tv_item_video_name,t);
+            String name = item.getUrl();
+            name = name.substring(0, name.lastIndexOf("/"));
+            name = name.substring(name.lastIndexOf("/") + 1);
+            helper.setText(R.id.tv_item_video_name,name);
         } catch (Exception e) {
             helper.setText(R.id.tv_item_video_name,"Unknown");
         }
         helper.setText(R.id.tv_item_video_size,Utils.formatSize(item.getSize()));
-        TextView newTag = (TextView) helper.itemView.findViewById(R.id.tv_item_video_done);
+        TextView doneTag = (TextView) helper.itemView.findViewById(R.id.tv_item_video_done);
         // Both branches set visibility because rows are recycled.
         if (item.isDone()) {
-            newTag.setVisibility(View.VISIBLE);
+            doneTag.setVisibility(View.VISIBLE);
         } else {
-            newTag.setVisibility(View.GONE);
+            doneTag.setVisibility(View.GONE);
         }
 
         helper.itemView.findViewById(R.id.tv_item_video_download).setOnClickListener(v->{
