@@ -304,14 +304,13 @@ class MainActivity : BaseMainActivity(), DownloadedFragmentCallback, LoadAdResul
     override fun onOpenVpn() {
         Timber.tag(TAG).i("onOpenVpn")
         if (state.canStop) return
-        val currentIp: String = mCurrentIP
         val profileList: MutableList<Profile?>? = ProfileManager.getActiveProfiles()
         if (profileList == null) return
         var profile: Profile? = null
         for (element in profileList) {
             // The profile is matched by host against the server picked in foundLocation. If none
             // matches, or its id is 0, the VPN is not started.
-            if (element?.host == currentIp) {
+            if (element?.host == mCurrentIP) {
                 profile = element
                 break
             }

@@ -230,7 +230,7 @@ public class DownloadedFragment extends BaseFragment implements OnItemClickListe
             String filePath;
             // From API 29 the file is found through MediaStore: the first video in a relative path
             // containing "TwitterVideos" whose display name contains the key, in TITLE order.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 
                 ContentResolver resolver = getContext().getContentResolver();
                 //查询Android Q文件
@@ -240,8 +240,7 @@ public class DownloadedFragment extends BaseFragment implements OnItemClickListe
                 while (cursor.moveToNext()) {
                     String fileName = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DISPLAY_NAME));
                     if (fileName.contains(mVideoBean.getKey())) {
-                        String path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
-                        filePath = path;
+                        filePath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
                         break;
                     }
                 }
@@ -286,7 +285,7 @@ public class DownloadedFragment extends BaseFragment implements OnItemClickListe
         if (bean != null) {
 
             String filePath;
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 ContentResolver resolver = getContext().getContentResolver();
                 //查询Android Q文件
                 Cursor cursor = resolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, "relative_path" + " LIKE '%" + "TwitterVideos" + "%'", null, MediaStore.Video.Media.TITLE);
@@ -294,8 +293,7 @@ public class DownloadedFragment extends BaseFragment implements OnItemClickListe
                 while (cursor.moveToNext()) {
                     String fileName = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DISPLAY_NAME));
                     if (fileName.contains(bean.getKey())) {
-                        String path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
-                        filePath = path;
+                        filePath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
                         break;
                     }
                 }
@@ -316,7 +314,7 @@ public class DownloadedFragment extends BaseFragment implements OnItemClickListe
         Log.i(TAG, "filePath->" + filePath);
         Intent intent = new Intent(Intent.ACTION_VIEW);
         Uri uri;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             uri = FileProvider.getUriForFile(getContext(), getContext().getApplicationInfo().packageName + ".FileProvider", new File(filePath));
             // setFlags must come before addFlags; the other order would wipe the read permission
             // grant.
@@ -374,7 +372,7 @@ public class DownloadedFragment extends BaseFragment implements OnItemClickListe
             return;
         }
         // An ad row already at the top, Facebook or AdMob, is replaced, so one ad row shows at most.
-        if (adapter.getData().size() > 0 && ((MultiItem) adapter.getData().get(0)).getItemType() != 0) {
+        if (adapter.getData().size() > 0 && adapter.getData().get(0).getItemType() != 0) {
             adapter.getData().remove(0);
         }
         MultiItem multiItem = new MultiItem();
@@ -397,7 +395,7 @@ public class DownloadedFragment extends BaseFragment implements OnItemClickListe
             nativeAd.destroy();
             return;
         }
-        if (this.adapter.getData().size() > 0 && ((MultiItem) adapter.getData().get(0)).getItemType() != 0) {
+        if (this.adapter.getData().size() > 0 && adapter.getData().get(0).getItemType() != 0) {
             this.adapter.getData().remove(0);
         }
         // Destroys the AdMob ad shown before, so only one is held at a time.

@@ -40,7 +40,7 @@ public class VideoAdapter extends BaseQuickAdapter<VideoBean, BaseViewHolder> {
             helper.setText(R.id.tv_item_video_name,"Unknown");
         }
         helper.setText(R.id.tv_item_video_size,Utils.formatSize(item.getSize()));
-        TextView doneTag = (TextView) helper.itemView.findViewById(R.id.tv_item_video_done);
+        TextView doneTag = helper.itemView.findViewById(R.id.tv_item_video_done);
         // Both branches set visibility because rows are recycled.
         if (item.isDone()) {
             doneTag.setVisibility(View.VISIBLE);
