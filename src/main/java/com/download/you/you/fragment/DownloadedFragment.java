@@ -371,10 +371,7 @@ public class DownloadedFragment extends BaseFragment implements OnItemClickListe
             Log.e(TAG, "nativeAd.isAdInvalidated()");
             return;
         }
-        // An ad row already at the top, Facebook or AdMob, is replaced, so one ad row shows at most.
-        if (adapter.getData().size() > 0 && adapter.getData().get(0).getItemType() != 0) {
-            adapter.getData().remove(0);
-        }
+        removeAdRow();
         MultiItem multiItem = new MultiItem();
         // Row types: 0 is a video, 1 a Facebook native ad, 2 an AdMob native ad; ad rows always go
         // in at index 0.
@@ -395,9 +392,7 @@ public class DownloadedFragment extends BaseFragment implements OnItemClickListe
             nativeAd.destroy();
             return;
         }
-        if (this.adapter.getData().size() > 0 && adapter.getData().get(0).getItemType() != 0) {
-            this.adapter.getData().remove(0);
-        }
+        removeAdRow();
         // Destroys the AdMob ad shown before, so only one is held at a time.
         if (this.nativeAd != null) {
             this.nativeAd.destroy();
@@ -408,6 +403,15 @@ public class DownloadedFragment extends BaseFragment implements OnItemClickListe
         multiItem.setUnifiedNativeAd(nativeAd);
         adapter.getData().add(0, multiItem);
         adapter.notifyDataSetChanged();
+    }
+
+    /**
+     * An ad row already at the top, Facebook or AdMob, is replaced, so one ad row shows at most.
+     */
+    private void removeAdRow() {
+        if (adapter.getData().size() > 0 && adapter.getData().get(0).getItemType() != 0) {
+            adapter.getData().remove(0);
+        }
     }
 
     @Override
